@@ -130,7 +130,6 @@ public class FrameFitting extends AppCompatActivity implements View.OnClickListe
 		// below is never set.
 		if(isNetworkAvailable()){
 			mAdView = new com.facebook.ads.AdView(this, getString(R.string.banner_ad_unit_id), com.facebook.ads.AdSize.BANNER_HEIGHT_50);
-			mAdView.loadAd();
 			RelativeLayout adContainer = (RelativeLayout)findViewById(R.id.adView);
 			adContainer.addView(mAdView);
 			inter.loadAd();
@@ -154,6 +153,8 @@ public class FrameFitting extends AppCompatActivity implements View.OnClickListe
 				public void onLoggingImpression(Ad ad) {
 				}
 			});
+			// Loaded only once the listener is set, so that an error reaches the fallback.
+			mAdView.loadAd();
 		}
 		name = "Upload";
 		Bundle bun = getIntent().getExtras();

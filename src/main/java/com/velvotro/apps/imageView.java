@@ -64,7 +64,6 @@ public class imageView extends Activity {
 			mAdView = new com.facebook.ads.AdView(this,
 					getString(R.string.banner_ad_unit_id),
 					com.facebook.ads.AdSize.BANNER_HEIGHT_50);
-			mAdView.loadAd();
 			RelativeLayout Layout = (RelativeLayout) this
 					.findViewById(R.id.adView);
 			Layout.addView(mAdView);
@@ -92,6 +91,8 @@ public class imageView extends Activity {
 				public void onAdClicked(Ad ad) {
 				}
 			});
+			// Loaded only once the listener is set, so that an error reaches the fallback.
+			mAdView.loadAd();
 		}
 		Intent i = getIntent();
 		if (i != null) {

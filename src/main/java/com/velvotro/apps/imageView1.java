@@ -74,7 +74,6 @@ public class imageView1 extends Activity {
 			mAdView = new com.facebook.ads.AdView(this,
 					getString(R.string.banner_ad_unit_id),
 					com.facebook.ads.AdSize.BANNER_HEIGHT_50);
-			mAdView.loadAd();
 			RelativeLayout Layout = (RelativeLayout) this
 					.findViewById(R.id.adView);
 			Layout.addView(mAdView);
@@ -104,6 +103,8 @@ public class imageView1 extends Activity {
 
 				}
 			});
+			// Loaded only once the listener is set, so that an error reaches the fallback.
+			mAdView.loadAd();
 		}
 		Intent i = getIntent();
 		if (i != null) {
