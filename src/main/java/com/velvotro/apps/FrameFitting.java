@@ -181,8 +181,12 @@ public class FrameFitting extends AppCompatActivity implements View.OnClickListe
 					finish();
 				}
 			}
-			// A wider-than-tall frame locks landscape; a square or taller frame locks portrait.
-			if(bitmap.getWidth()>bitmap.getHeight()){
+			// A frame that can't be read finishes, as no extras do; a wider-than-tall frame locks
+			// landscape, and a square or taller frame locks portrait.
+			if(bitmap == null){
+				finish();
+			}
+			else if(bitmap.getWidth()>bitmap.getHeight()){
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 			}
 			else{
@@ -275,9 +279,10 @@ public class FrameFitting extends AppCompatActivity implements View.OnClickListe
 		_btnok.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				// The seek bar is hidden and the frame made fully opaque so that neither the
-				// slider nor a faded frame ends up in the snapshot. The slider is shown again
-				// right after.
+				// slider nor a faded frame ends up in the snapshot. The slider and the frame's
+				// alpha are restored right after.
 				_seekBar.setVisibility(View.INVISIBLE);
+				float alpha = frameImage.getAlpha();
 				frameImage.setAlpha(1.0f);
 				mainFrame.setDrawingCacheEnabled(true);
 				// The copy must be taken before the cache is disabled below, because disabling it
@@ -287,6 +292,7 @@ public class FrameFitting extends AppCompatActivity implements View.OnClickListe
 				Global.argBitmap = bmp;
 				mainFrame.setDrawingCacheEnabled(false);
 				_seekBar.setVisibility(View.VISIBLE);
+				frameImage.setAlpha(alpha);
 
 				Intent gotoedit = new Intent(FrameFitting.this , EditImageActivity.class);
 				startActivity(gotoedit);
@@ -490,42 +496,44 @@ public class FrameFitting extends AppCompatActivity implements View.OnClickListe
 		options.inSampleSize = 3 ;
 
 		// Camera and gallery both use request code 1. The gallery returns a data Uri. The camera
-		// writes to imageUri, so a null intent means the photo is read back from the temporary
-		// file f.
+		// writes to imageUri, so a null intent or one without data means the photo is read back
+		// from the temporary file f.
 		if (requestCode == 1 && resultCode == RESULT_OK) {
-			if (returnedIntent != null) {
-				if (returnedIntent.getData() != null) {
-					Uri selectedImage = returnedIntent.getData();
-					InputStream imageStream;
-					try {
-						imageStream = getContentResolver().openInputStream(selectedImage);
-						itemBitmap = BitmapFactory.decodeStream(imageStream, null, options);
-						ByteArrayOutputStream stream = new ByteArrayOutputStream();
-						itemBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
-
-						if(inter.isAdLoaded()){
-							inter.show();
-						}
-						else if(g_inter.isLoaded()) {
-							g_inter.show();
-						}
-
-						imageStream.close();
-						imageStream.close();
-						// With no widget yet, a new one is added. Otherwise the image inside the
-						// existing widget is replaced, keeping its position and scale.
-						if (PinchWidget.objcount==0) {
-							multiTouchView.setPinchWidget(itemBitmap, 1);
-						}
-						else {
-							PinchWidget.setImage(itemBitmap);
-						}
-						multiTouchView.invalidate();
-					} catch (FileNotFoundException e1) {
-						e1.printStackTrace();
-					} catch (IOException e) {
-						e.printStackTrace();
+			if (returnedIntent != null && returnedIntent.getData() != null) {
+				Uri selectedImage = returnedIntent.getData();
+				InputStream imageStream;
+				try {
+					imageStream = getContentResolver().openInputStream(selectedImage);
+					itemBitmap = BitmapFactory.decodeStream(imageStream, null, options);
+					imageStream.close();
+					if (itemBitmap == null) {
+						throw new IOException("The picked file is not a picture");
 					}
+					ByteArrayOutputStream stream = new ByteArrayOutputStream();
+					itemBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+
+					if(inter.isAdLoaded()){
+						inter.show();
+					}
+					else if(g_inter.isLoaded()) {
+						g_inter.show();
+					}
+
+					imageStream.close();
+					// With no widget yet, a new one is added. Otherwise the image inside the
+					// existing widget is replaced, keeping its position and scale.
+					if (PinchWidget.objcount==0) {
+						multiTouchView.setPinchWidget(itemBitmap, 1);
+					}
+					else {
+						PinchWidget.setImage(itemBitmap);
+					}
+					multiTouchView.invalidate();
+				} catch (FileNotFoundException e1) {
+					e1.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
+					Toast.makeText(FrameFitting.this, getString(R.string.tryagain), Toast.LENGTH_LONG).show();
 				}
 			} else {
 				try {
@@ -544,6 +552,7 @@ public class FrameFitting extends AppCompatActivity implements View.OnClickListe
 					}
 					multiTouchView.invalidate();
 				} catch (Exception e) {
+					Toast.makeText(FrameFitting.this, getString(R.string.tryagain), Toast.LENGTH_LONG).show();
 				}
 			}
 			super.onActivityResult(requestCode, resultCode, returnedIntent);

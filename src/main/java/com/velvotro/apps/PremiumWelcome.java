@@ -34,6 +34,7 @@ public class PremiumWelcome extends AppCompatActivity implements View.OnClickLis
     LinearLayout adContainer;
     com.google.android.gms.ads.InterstitialAd g_inter;
     com.google.android.gms.ads.AdView g_banner;
+    RequestQueue queue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -101,8 +102,13 @@ public class PremiumWelcome extends AppCompatActivity implements View.OnClickLis
             @Override
             public void onResponse(String response) {
                 // The reply must hold at least four '~'-separated fields, and the first four go to
-                // Global.d1..d4 in order. For example, "a~b~c~d" gives d1="a" and d4="d".
+                // Global.d1..d4 in order. For example, "a~b~c~d" gives d1="a" and d4="d". Any
+                // other reply is shown as a toast, and d1..d4 keep their values.
                 String[] d = response.split("~");
+                if (d.length < 4) {
+                    Toast.makeText(PremiumWelcome.this, response, Toast.LENGTH_LONG).show();
+                    return;
+                }
                 Global.d1 =d[0];
                 Global.d2 =d[1];
                 Global.d3 =d[2];
@@ -119,7 +125,8 @@ public class PremiumWelcome extends AppCompatActivity implements View.OnClickLis
         // backoff multiplier.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue queue= Volley.newRequestQueue(this);
+        // The queue stops when the screen is destroyed.
+        queue= Volley.newRequestQueue(this);
         queue.add(stringRequest);
     }
 
@@ -185,5 +192,11 @@ public class PremiumWelcome extends AppCompatActivity implements View.OnClickLis
         // after returning from another screen.
         inter.loadAd();
         requestNewInterstitial();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        queue.stop();
     }
 }

@@ -52,6 +52,7 @@ public class Referral extends AppCompatActivity{
     InterstitialAd g_inter;
     com.google.android.gms.ads.AdView g_banner;
     ProgressDialog loading;
+    RequestQueue queue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -160,10 +161,10 @@ public class Referral extends AppCompatActivity{
                     public void onResponse(String response) {
                         loading.dismiss();
                         // The reply is read as "title~body", and the first two fields become the
-                        // dialog title and message. The typed code is cleared only after a reply
-                        // arrives, not on error.
+                        // dialog title and message; a reply without "~" is the title alone. The
+                        // typed code is cleared only after a reply arrives, not on error.
                         String[] message = response.split("~");
-                        message(message[0], message[1]);
+                        message(message[0], message.length > 1 ? message[1] : "");
                         ref_code.getText().clear();
                     }
                 },new Response.ErrorListener() {
@@ -183,7 +184,11 @@ public class Referral extends AppCompatActivity{
                 return params;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(Referral.this);
+        // One queue serves every submission of this screen, and it stops when the screen is
+        // destroyed.
+        if (queue == null) {
+            queue = Volley.newRequestQueue(Referral.this);
+        }
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Caching is turned off so that each submission reaches the server and is never answered
@@ -244,5 +249,13 @@ public class Referral extends AppCompatActivity{
         super.onResume();
         inter.loadAd();
         requestNewInterstitial();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (queue != null) {
+            queue.stop();
+        }
     }
 }

@@ -36,6 +36,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,7 +56,7 @@ public class FrameFittingTest {
 	}
 
 	// Job 2: the frame over the placeholder widget, the orientation that the frame's shape locks,
-	// and no extras finishes.
+	// and no extras or a frame that can't be read finishes.
 	@Test
 	public void showsFrameOverPlaceholderAndLocksOrientation() {
 		FrameFitting wide = open("frames/frame_wide.png");
@@ -66,6 +67,7 @@ public class FrameFittingTest {
 
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, open("frames/frame_tall.png").getRequestedOrientation());
 		assertTrue(Robolectric.buildActivity(FrameFitting.class).setup().get().isFinishing());
+		assertTrue(open("frames/missing.png").isFinishing());
 	}
 
 	// Job 3: the camera icon opens and closes the panel. The closing reveal ends only under the
@@ -82,7 +84,9 @@ public class FrameFittingTest {
 		assertEquals(View.INVISIBLE, panel.getVisibility());
 	}
 
-	// Job 3: the gallery's picture and the camera's temporary file go into the widget.
+	// Job 3: the gallery's picture and the camera's temporary file go into the widget, whether the
+	// camera answers with no intent or one without data; a picked file that isn't a picture leaves
+	// the widget as it was and toasts.
 	@Test
 	public void pickedAndShotPhotosGoIntoTheWidget() throws Exception {
 		grantPermissions();
@@ -94,17 +98,25 @@ public class FrameFittingTest {
 		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
 		assertEquals(1, PinchWidget.objcount);
 		assertTrue(PinchWidget.getImage().getWidth() < 60);
+		Bitmap picked = PinchWidget.getImage();
+		File text = new File(Environment.getExternalStorageDirectory(), "note.txt");
+		Files.write(text.toPath(), "not a picture".getBytes());
+		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(FileProvider.getUriForFile(activity, "com.velvotro.apps.provider", text)));
+		assertEquals(picked, PinchWidget.getImage());
+		assertEquals(activity.getString(R.string.tryagain), ShadowToast.getTextOfLatestToast());
 
 		activity.findViewById(R.id.floatingActionButton).performClick();
 		Intent shot = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.getAction());
 		assertEquals("com.velvotro.apps.provider", ((Uri) shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getAuthority());
 		File temporary = new File(Environment.getExternalStorageDirectory(), "temporary_file.jpg");
-		SavedPicturesTest.writePicture("shot.jpg").renameTo(temporary);
-		PinchWidget.setImage(null);
-		shadowOf(activity).receiveResult(shot, Activity.RESULT_OK, null);
-		assertTrue(PinchWidget.getImage().getWidth() < 60);
-		assertFalse(temporary.exists());
+		for (Intent result : new Intent[] {null, new Intent()}) {
+			SavedPicturesTest.writePicture("shot.jpg").renameTo(temporary);
+			PinchWidget.setImage(null);
+			shadowOf(activity).receiveResult(shot, Activity.RESULT_OK, result);
+			assertTrue(PinchWidget.getImage().getWidth() < 60);
+			assertFalse(temporary.exists());
+		}
 	}
 
 	// Job 3 without the permissions: they are asked for, the toast shows and nothing starts.

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,10 +47,19 @@ public class PremiumTest {
 		}
 	}
 
-	// Job 11's error path: with no server answering, a toast.
+	// Job 11's error paths: with no server answering, a toast; a plain reply without the four fields
+	// is toasted too.
 	@Test
 	public void failedRequestShowsToast() throws Exception {
 		Robolectric.buildActivity(PremiumWelcome.class).setup();
 		StandIn.await(() -> ShadowToast.getLatestToast() != null);
+
+		HttpServer server = StandIn.plain("Service unavailable");
+		try {
+			Robolectric.buildActivity(PremiumWelcome.class).setup();
+			StandIn.await(() -> "Service unavailable".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			server.stop(0);
+		}
 	}
 }

@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -70,7 +72,8 @@ public class ReferralTest {
 		}
 	}
 
-	// Job 12's error path: with no server answering, a toast, and the code stays in the field.
+	// Job 12's error paths: with no server answering, a toast, and the code stays in the field; a
+	// plain reply without the "~" is the dialog's title.
 	@Test
 	public void failedSubmitShowsToast() throws Exception {
 		Referral activity = Robolectric.buildActivity(Referral.class).setup().get();
@@ -78,5 +81,12 @@ public class ReferralTest {
 		activity.findViewById(R.id.btn_ref).performClick();
 		StandIn.await(() -> ShadowToast.getLatestToast() != null);
 		assertEquals("ANNA42", ((EditText) activity.findViewById(R.id.et81)).getText().toString());
+
+		HttpServer server = StandIn.plain("Service unavailable");
+		try {
+			assertEquals("Service unavailable", shadowOf(submit(activity, "ANNA42")).getTitle());
+		} finally {
+			server.stop(0);
+		}
 	}
 }
