@@ -519,7 +519,6 @@ public class FrameFitting extends AppCompatActivity implements View.OnClickListe
 						g_inter.show();
 					}
 
-					imageStream.close();
 					// With no widget yet, a new one is added. Otherwise the image inside the
 					// existing widget is replaced, keeping its position and scale.
 					if (PinchWidget.objcount==0) {
