@@ -20,7 +20,7 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
 
-	// Job 13: on each of the five screens the real Facebook banner reports its error (no ad loads
+	// On each of the five screens the real Facebook banner reports its error (no ad loads
 	// here) and the AdMob banner goes into the same container.
 	@Test
 	public void facebookBannerErrorPutsAdMobBannerInItsContainer() throws Exception {

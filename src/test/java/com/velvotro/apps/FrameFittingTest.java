@@ -55,7 +55,7 @@ public class FrameFittingTest {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 	}
 
-	// Job 2: the frame over the placeholder widget, the orientation that the frame's shape locks,
+	// The frame over the placeholder widget, the orientation that the frame's shape locks,
 	// and no extras or a frame that can't be read finishes.
 	@Test
 	public void showsFrameOverPlaceholderAndLocksOrientation() {
@@ -70,7 +70,7 @@ public class FrameFittingTest {
 		assertTrue(open("frames/missing.png").isFinishing());
 	}
 
-	// Job 3: the camera icon opens and closes the panel. The closing reveal ends only under the
+	// The camera icon opens and closes the panel. The closing reveal ends only under the
 	// legacy graphics, whose animators finish on the next frame.
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.LEGACY)
@@ -84,7 +84,7 @@ public class FrameFittingTest {
 		assertEquals(View.INVISIBLE, panel.getVisibility());
 	}
 
-	// Job 3: the gallery's picture and the camera's temporary file go into the widget, whether the
+	// The gallery's picture and the camera's temporary file go into the widget, whether the
 	// camera answers with no intent or one without data; a picked file that isn't a picture leaves
 	// the widget as it was and toasts.
 	@Test
@@ -119,7 +119,7 @@ public class FrameFittingTest {
 		}
 	}
 
-	// Job 3 without the permissions: they are asked for, the toast shows and nothing starts.
+	// Without the permissions, they are asked for, the toast shows and nothing starts.
 	@Test
 	public void withoutPermissionsAsksForThemAndToasts() {
 		FrameFitting activity = open("frames/frame_tall.png");
@@ -129,7 +129,7 @@ public class FrameFittingTest {
 				shadowOf(activity).getLastRequestedPermission().requestedPermissions);
 	}
 
-	// Job 4: one finger drags the widget, two fingers pinch-scale it.
+	// One finger drags the widget, two fingers pinch-scale it.
 	@Test
 	public void oneFingerDragsAndTwoFingersPinchScale() {
 		MultiTouchView view = open("frames/frame_tall.png").findViewById(R.id.canvas_view);
@@ -164,7 +164,7 @@ public class FrameFittingTest {
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
 	}
 
-	// Jobs 5 and 6: flip mirrors the widget's picture; the seek bar sets the frame's alpha.
+	// Flip mirrors the widget's picture; the seek bar sets the frame's alpha.
 	@Test
 	public void flipMirrorsThePictureAndSeekBarFadesTheFrame() {
 		FrameFitting activity = open("frames/frame_tall.png");
@@ -177,7 +177,7 @@ public class FrameFittingTest {
 		assertEquals(0.75f, activity.findViewById(R.id.imageView1).getAlpha(), 0.001f);
 	}
 
-	// Job 7: OK snapshots the frame and photo, EditImageActivity saves it as a JPEG in the pictures
+	// OK snapshots the frame and photo, EditImageActivity saves it as a JPEG in the pictures
 	// folder and imageView1 opens it.
 	@Test
 	public void okComposesAndEditorSavesTheJpeg() {

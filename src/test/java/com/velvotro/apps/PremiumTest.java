@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class PremiumTest {
 
-	// Job 11: the draws of the signed-in user arrive in Global.d1 to d4, and each button opens its
+	// The draws of the signed-in user arrive in Global.d1 to d4, and each button opens its
 	// screen, which shows them; home closes PremiumWelcome.
 	@Test
 	public void drawsArriveAndEachButtonShowsThem() throws Exception {
@@ -47,7 +47,7 @@ public class PremiumTest {
 		}
 	}
 
-	// Job 11's error paths: with no server answering, a toast; a plain reply without the four fields
+	// Error paths: with no server answering, a toast; a plain reply without the four fields
 	// is toasted too.
 	@Test
 	public void failedRequestShowsToast() throws Exception {

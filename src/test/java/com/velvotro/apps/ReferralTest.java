@@ -31,7 +31,7 @@ public class ReferralTest {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
-	// Job 12: another user's code is accepted once, a second one is refused with the server's
+	// Another user's code is accepted once, a second one is refused with the server's
 	// reason, and each reply clears the field.
 	@Test
 	public void submittedCodeIsAnsweredInDialogAndFieldCleared() throws Exception {
@@ -47,7 +47,7 @@ public class ReferralTest {
 		}
 	}
 
-	// Job 12: without an active code copy and share are off; with one, its code is shown, copied and
+	// Without an active code copy and share are off; with one, its code is shown, copied and
 	// shared with the store link.
 	@Test
 	public void activeCodeIsShownCopiedAndShared() {
@@ -72,7 +72,7 @@ public class ReferralTest {
 		}
 	}
 
-	// Job 12's error paths: with no server answering, a toast, and the code stays in the field; a
+	// Error paths: with no server answering, a toast, and the code stays in the field; a
 	// plain reply without the "~" is the dialog's title.
 	@Test
 	public void failedSubmitShowsToast() throws Exception {

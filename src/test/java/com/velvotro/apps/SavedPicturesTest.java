@@ -80,7 +80,7 @@ public class SavedPicturesTest {
 		assertEquals("com.velvotro.apps.provider", uri.getAuthority());
 	}
 
-	// Job 8: the result screen shows the saved file, shares it and opens My Work as a new task.
+	// The result screen shows the saved file, shares it and opens My Work as a new task.
 	@Test
 	public void resultScreenSharesAndOpensMyWork() throws Exception {
 		imageView1 activity = show(imageView1.class, writePicture("result.jpg"));
@@ -93,7 +93,7 @@ public class SavedPicturesTest {
 		assertTrue((work.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 	}
 
-	// Job 8: an unreadable file shows tryagain and opens SelectFrame.
+	// An unreadable file shows tryagain and opens SelectFrame.
 	@Test
 	public void unreadableResultShowsTryAgainAndOpensSelectFrame() {
 		imageView1 activity = show(imageView1.class, new File(EditImageActivity.picturesDir(RuntimeEnvironment.getApplication()), "missing.jpg"));
@@ -102,7 +102,7 @@ public class SavedPicturesTest {
 		assertTrue(activity.isFinishing());
 	}
 
-	// Job 9: My Work lists the saved pictures and a tap opens the viewer on one.
+	// My Work lists the saved pictures and a tap opens the viewer on one.
 	@Test
 	public void myWorkListsSavedPicturesAndOpensTheViewer() throws Exception {
 		File first = writePicture("a.jpg");
@@ -117,7 +117,7 @@ public class SavedPicturesTest {
 		assertEquals(first.getAbsolutePath(), viewer.getStringExtra("prev_image"));
 	}
 
-	// Job 10: the viewer shares the picture, delete removes the file and its grid entry, and My
+	// The viewer shares the picture, delete removes the file and its grid entry, and My
 	// Work closes the viewer.
 	@Test
 	public void viewerSharesAndDeletesThePicture() throws Exception {

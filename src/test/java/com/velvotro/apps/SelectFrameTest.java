@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SelectFrameTest {
 
-	// Job 1: the launcher shows the shipped frames, a tap opens FrameFitting on that frame, and
+	// The launcher shows the shipped frames, a tap opens FrameFitting on that frame, and
 	// its buttons reach My Work, PremiumWelcome and Referral.
 	@Test
 	public void showsFramesAndOpensTheOtherScreens() {
