@@ -86,7 +86,7 @@ public class FrameFitting extends AppCompatActivity implements View.OnClickListe
 		System.gc();
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			View decorView = getWindow().getDecorView();
 			int uiOptions = View.SYSTEM_UI_FLAG_FULLSCREEN|View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION|View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 			decorView.setSystemUiVisibility(uiOptions);
@@ -365,7 +365,7 @@ public class FrameFitting extends AppCompatActivity implements View.OnClickListe
 		// flips it and swaps the button icon.
 		if (name.equals("Upload"))
 		{
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				View myView = findViewById(R.id.layout_fab);
 				myView.bringToFront();
 				// get the center for the clipping circle
@@ -396,7 +396,7 @@ public class FrameFitting extends AppCompatActivity implements View.OnClickListe
 		}
 		else
 		{
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				final View myView = findViewById(R.id.layout_fab);
 
 				// get the center for the clipping circle
@@ -436,7 +436,7 @@ public class FrameFitting extends AppCompatActivity implements View.OnClickListe
 	// it asks for them and returns false, so the first tap only prompts and the user must tap
 	// again. On API 23 and up, any requestCode other than 1 returns false without asking.
 	public  boolean isStoragePermissionGranted(int requestCode){
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if(requestCode==1) {
 				if (checkCallingOrSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED && checkCallingOrSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 					return true;
@@ -563,7 +563,7 @@ public class FrameFitting extends AppCompatActivity implements View.OnClickListe
 		// The immersive flags are applied again whenever focus returns, for example after coming
 		// back from the camera or gallery.
 		super.onWindowFocusChanged(hasFocus);
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			View decorView = getWindow().getDecorView();
 			int uiOptions = View.SYSTEM_UI_FLAG_FULLSCREEN|View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION|View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 			decorView.setSystemUiVisibility(uiOptions);

@@ -3,6 +3,7 @@ package com.velvotro.apps;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Html;
+import android.util.Base64;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -43,10 +44,9 @@ public class PremiumWelcome extends AppCompatActivity implements View.OnClickLis
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setTitle((Html.fromHtml("<font color='#ffffff'>"+ getString(R.string.app_name) + "</font>")));
-        // The server base URL is stored Base64-encoded, and flag 0 is Base64.DEFAULT. Request
-        // paths are appended to it directly, so the decoded value has to end with a path
-        // separator.
-        server = new String(android.util.Base64.decode(getString(R.string.aslam), 0), StandardCharsets.UTF_8);
+        // The server base URL is stored Base64-encoded. Request paths are appended to it
+        // directly, so the decoded value has to end with a path separator.
+        server = new String(Base64.decode(getString(R.string.aslam), Base64.DEFAULT), StandardCharsets.UTF_8);
         inter = new  com.facebook.ads.InterstitialAd(this, getString(R.string.inter_ad));
         mAdView = new com.facebook.ads.AdView(this, getString(R.string.banner_ad), AdSize.BANNER_HEIGHT_50);
 

@@ -61,9 +61,9 @@ public class Referral extends AppCompatActivity{
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setTitle((Html.fromHtml("<font color='#ffffff'>"+ getString(R.string.app_name) + "</font>")));
-        // The server base URL is Base64-decoded with flag 0 (DEFAULT). "ref.php" is appended
-        // directly, so the decoded value must end with a path separator.
-        server = new String(Base64.decode(getString(R.string.aslam), 0), StandardCharsets.UTF_8);
+        // The server base URL is Base64-decoded. "ref.php" is appended directly, so
+        // the decoded value must end with a path separator.
+        server = new String(Base64.decode(getString(R.string.aslam), Base64.DEFAULT), StandardCharsets.UTF_8);
         adcontainer = findViewById(R.id.adViewRef);
         inter = new  com.facebook.ads.InterstitialAd(this, getString(R.string.inter_ad));
         mAdView = new com.facebook.ads.AdView(this, getString(R.string.banner_ad), AdSize.BANNER_HEIGHT_50);

@@ -47,7 +47,7 @@ public class imageView extends Activity {
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		// Immersive sticky mode keeps the status and navigation bars hidden until the user swipes
 		// them in.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			int flags = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
 					| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
 					| View.SYSTEM_UI_FLAG_FULLSCREEN
@@ -192,7 +192,7 @@ public class imageView extends Activity {
 		super.onWindowFocusChanged(hasFocus);
 		// Reapplied on focus changes because the system can clear these flags while the bars or a
 		// dialog are shown.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			int flags = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
 					| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
 					| View.SYSTEM_UI_FLAG_FULLSCREEN
