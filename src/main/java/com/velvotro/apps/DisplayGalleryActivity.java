@@ -32,7 +32,7 @@ public class DisplayGalleryActivity extends AppCompatActivity {
 			}
 		}
 		imageAdapter = new GalleryAdapter(this);
-		gridview = (GridView) findViewById(R.id.gridview);
+		gridview = findViewById(R.id.gridview);
 		gridview.setAdapter(imageAdapter);
 		gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

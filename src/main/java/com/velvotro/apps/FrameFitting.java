@@ -24,7 +24,6 @@ import android.view.ViewAnimationUtils;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.Toast;
@@ -88,7 +87,7 @@ public class FrameFitting extends AppCompatActivity implements View.OnClickListe
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			View decorView = getWindow().getDecorView();
-			int uiOptions = View.SYSTEM_UI_FLAG_FULLSCREEN|View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION|View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
+			int uiOptions = View.SYSTEM_UI_FLAG_FULLSCREEN|View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN|View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 			decorView.setSystemUiVisibility(uiOptions);
 		}
 
@@ -130,7 +129,7 @@ public class FrameFitting extends AppCompatActivity implements View.OnClickListe
 		// below is never set.
 		if(isNetworkAvailable()){
 			mAdView = new com.facebook.ads.AdView(this, getString(R.string.banner_ad_unit_id), com.facebook.ads.AdSize.BANNER_HEIGHT_50);
-			RelativeLayout adContainer = (RelativeLayout)findViewById(R.id.adView);
+			RelativeLayout adContainer = findViewById(R.id.adView);
 			adContainer.addView(mAdView);
 			inter.loadAd();
 		}
@@ -140,7 +139,7 @@ public class FrameFitting extends AppCompatActivity implements View.OnClickListe
 				public void onError(Ad ad, AdError adError) {
 					// When the Facebook banner fails, the Google banner takes its place in the
 					// same container. It is loaded in onResume.
-					RelativeLayout adContainer = (RelativeLayout)findViewById(R.id.adView);
+					RelativeLayout adContainer = findViewById(R.id.adView);
 					adContainer.addView(g_banner);
 				}
 				@Override
@@ -159,7 +158,7 @@ public class FrameFitting extends AppCompatActivity implements View.OnClickListe
 		name = "Upload";
 		Bundle bun = getIntent().getExtras();
 		if (bun !=null){
-			frameImage = (ImageView)findViewById(R.id.imageView1);
+			frameImage = findViewById(R.id.imageView1);
 			String framePath = bun.getString("framepath");
 			Bitmap bitmap = null;
 			// Looks for "pnf" in the characters from length-10 up to length-2, leaving out the
@@ -197,19 +196,19 @@ public class FrameFitting extends AppCompatActivity implements View.OnClickListe
 		else{
 			finish();
 		}
-		multiTouchView = (MultiTouchView) findViewById(R.id.canvas_view);
+		multiTouchView = findViewById(R.id.canvas_view);
 
 		// A placeholder widget is shown until the user picks or shoots a photo.
 		itemBitmap = BitmapFactory.decodeResource(getResources(),R.drawable.faceback);
 
 		multiTouchView.setPinchWidget(itemBitmap);
-		mainFrame = (RelativeLayout) findViewById(R.id.mainFrame);
+		mainFrame = findViewById(R.id.mainFrame);
 
-		mainsec = (RelativeLayout) findViewById(R.id.mainsec);
+		mainsec = findViewById(R.id.mainsec);
 		// Keeps the control layer above the canvas and frame.
 		mainsec.bringToFront();
-		camera = (FloatingActionButton)findViewById(R.id.floatingActionButton);
-		gallery = (FloatingActionButton)findViewById(R.id.floatingActionButton2);
+		camera = findViewById(R.id.floatingActionButton);
+		gallery = findViewById(R.id.floatingActionButton2);
 		camera.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -254,7 +253,7 @@ public class FrameFitting extends AppCompatActivity implements View.OnClickListe
 				}
 			}
 		});
-		_btncamera = (ImageView) findViewById(R.id.camera);
+		_btncamera = findViewById(R.id.camera);
 		_btncamera.bringToFront();
 		_btncamera.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
@@ -262,7 +261,7 @@ public class FrameFitting extends AppCompatActivity implements View.OnClickListe
 
 			}
 		});
-		_btnflip = (ImageView) findViewById(R.id.flip);
+		_btnflip = findViewById(R.id.flip);
 		_btnflip.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				//flip image
@@ -275,7 +274,7 @@ public class FrameFitting extends AppCompatActivity implements View.OnClickListe
 
 			}
 		});
-		_btnok = (ImageView) findViewById(R.id.ok);
+		_btnok = findViewById(R.id.ok);
 		_btnok.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				// The seek bar is hidden and the frame made fully opaque so that neither the
@@ -308,7 +307,7 @@ public class FrameFitting extends AppCompatActivity implements View.OnClickListe
 
 			}
 		});
-		_btnback = (ImageView) findViewById(R.id.back);
+		_btnback = findViewById(R.id.back);
 		_btnback.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				System.gc();
@@ -318,7 +317,7 @@ public class FrameFitting extends AppCompatActivity implements View.OnClickListe
 			}
 		});
 
-		_seekBar = (SeekBar) findViewById(R.id.seekBar);
+		_seekBar = findViewById(R.id.seekBar);
 		_seekBar.setProgress(0);
 		_seekBar.incrementProgressBy(0);
 		_seekBar.setMax(100);
@@ -387,8 +386,8 @@ public class FrameFitting extends AppCompatActivity implements View.OnClickListe
 				_btncamera.setImageResource(android.R.drawable.ic_menu_close_clear_cancel);
 
 			}else{
-				((LinearLayout)findViewById(R.id.layout_fab)).setVisibility(View.VISIBLE);
-				((LinearLayout)findViewById(R.id.layout_fab)).bringToFront();
+				findViewById(R.id.layout_fab).setVisibility(View.VISIBLE);
+				findViewById(R.id.layout_fab).bringToFront();
 				name = "Cancel";
 				_btncamera.setImageResource(android.R.drawable.ic_menu_close_clear_cancel);
 			}
@@ -425,7 +424,7 @@ public class FrameFitting extends AppCompatActivity implements View.OnClickListe
 				_btncamera.setImageResource(R.drawable.btncamera);
 
 			}else{
-				((LinearLayout)findViewById(R.id.layout_fab)).setVisibility(View.INVISIBLE);
+				findViewById(R.id.layout_fab).setVisibility(View.INVISIBLE);
 				name = "Upload";
 				_btncamera.setImageResource(R.drawable.btncamera);
 			}
@@ -565,7 +564,7 @@ public class FrameFitting extends AppCompatActivity implements View.OnClickListe
 		super.onWindowFocusChanged(hasFocus);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			View decorView = getWindow().getDecorView();
-			int uiOptions = View.SYSTEM_UI_FLAG_FULLSCREEN|View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION|View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
+			int uiOptions = View.SYSTEM_UI_FLAG_FULLSCREEN|View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN|View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 			decorView.setSystemUiVisibility(uiOptions);
 		}
 	}

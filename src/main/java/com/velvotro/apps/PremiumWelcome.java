@@ -43,7 +43,7 @@ public class PremiumWelcome extends AppCompatActivity implements View.OnClickLis
         setContentView(R.layout.premium_welcome);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
-        getSupportActionBar().setTitle((Html.fromHtml("<font color='#ffffff'>"+ getString(R.string.app_name) + "</font>")));
+        getSupportActionBar().setTitle(Html.fromHtml("<font color='#ffffff'>"+ getString(R.string.app_name) + "</font>"));
         // The server base URL is stored Base64-encoded. Request paths are appended to it
         // directly, so the decoded value has to end with a path separator.
         server = new String(Base64.decode(getString(R.string.aslam), Base64.DEFAULT), StandardCharsets.UTF_8);

@@ -60,7 +60,7 @@ public class Referral extends AppCompatActivity{
         setContentView(R.layout.activity_ref);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
-        getSupportActionBar().setTitle((Html.fromHtml("<font color='#ffffff'>"+ getString(R.string.app_name) + "</font>")));
+        getSupportActionBar().setTitle(Html.fromHtml("<font color='#ffffff'>"+ getString(R.string.app_name) + "</font>"));
         // The server base URL is Base64-decoded. "ref.php" is appended directly, so
         // the decoded value must end with a path separator.
         server = new String(Base64.decode(getString(R.string.aslam), Base64.DEFAULT), StandardCharsets.UTF_8);

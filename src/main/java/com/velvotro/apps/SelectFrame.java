@@ -22,7 +22,7 @@ public class SelectFrame extends AppCompatActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.select_frame);
-		LinearLayout frames = (LinearLayout) findViewById(R.id.frames);
+		LinearLayout frames = findViewById(R.id.frames);
 		int height = (int) (160 * getResources().getDisplayMetrics().density);
 		try {
 			for (String name : getAssets().list("frames")) {

@@ -64,7 +64,7 @@ public class imageView extends Activity {
 			mAdView = new com.facebook.ads.AdView(this,
 					getString(R.string.banner_ad_unit_id),
 					com.facebook.ads.AdSize.BANNER_HEIGHT_50);
-			RelativeLayout Layout = (RelativeLayout) this
+			RelativeLayout Layout = this
 					.findViewById(R.id.adView);
 			Layout.addView(mAdView);
 		}
@@ -79,7 +79,7 @@ public class imageView extends Activity {
 				// Falls back to the AdMob banner when the Facebook banner fails
 				@Override
 				public void onError(Ad ad, AdError error) {
-					RelativeLayout Layout = (RelativeLayout) findViewById(R.id.adView);
+					RelativeLayout Layout = findViewById(R.id.adView);
 					Layout.addView(g_banner);
 				}
 
@@ -98,7 +98,7 @@ public class imageView extends Activity {
 		if (i != null) {
 			filepath = i.getStringExtra("prev_image");
 		}
-		back = (ImageView) findViewById(R.id.back);
+		back = findViewById(R.id.back);
 		try {
 			Bitmap bp = BitmapFactory.decodeFile(filepath);
 			if (bp == null)
@@ -114,7 +114,7 @@ public class imageView extends Activity {
 			back.setImageBitmap(bp);
 		} catch (Exception ignore) {
 		}
-		share = (ImageView) findViewById(R.id.share);
+		share = findViewById(R.id.share);
 		share.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -138,14 +138,14 @@ public class imageView extends Activity {
 			}
 		});
 
-		mywork = (ImageView) findViewById(R.id.myWork);
+		mywork = findViewById(R.id.myWork);
 		mywork.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();
 			}
 		});
-		del = (ImageView) findViewById(R.id.delete);
+		del = findViewById(R.id.delete);
 		del.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

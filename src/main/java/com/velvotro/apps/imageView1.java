@@ -74,7 +74,7 @@ public class imageView1 extends Activity {
 			mAdView = new com.facebook.ads.AdView(this,
 					getString(R.string.banner_ad_unit_id),
 					com.facebook.ads.AdSize.BANNER_HEIGHT_50);
-			RelativeLayout Layout = (RelativeLayout) this
+			RelativeLayout Layout = this
 					.findViewById(R.id.adView);
 			Layout.addView(mAdView);
 		}
@@ -90,7 +90,7 @@ public class imageView1 extends Activity {
 				// Falls back to the AdMob banner when the Facebook banner fails
 				@Override
 				public void onError(Ad ad, AdError error) {
-					RelativeLayout Layout = (RelativeLayout) findViewById(R.id.adView);
+					RelativeLayout Layout = findViewById(R.id.adView);
 					Layout.addView(g_banner);
 				}
 
@@ -111,7 +111,7 @@ public class imageView1 extends Activity {
 			filepath = i.getStringExtra("prev_image");
 
 		}
-		back = (ImageView) findViewById(R.id.back);
+		back = findViewById(R.id.back);
 		try {
 			Bitmap bp = BitmapFactory.decodeFile(filepath);
 			// An unreadable image sends the user back to SelectFrame with a retry message.
@@ -134,7 +134,7 @@ public class imageView1 extends Activity {
 		} catch (Exception ignore) {
 		}
 
-		share = (ImageView) findViewById(R.id.share);
+		share = findViewById(R.id.share);
 		share.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -166,7 +166,7 @@ public class imageView1 extends Activity {
 			}
 		});
 
-		mywork = (ImageView) findViewById(R.id.myWork);
+		mywork = findViewById(R.id.myWork);
 		mywork.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
