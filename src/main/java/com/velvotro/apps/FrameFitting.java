@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
-import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
@@ -293,8 +292,7 @@ public class FrameFitting extends AppCompatActivity implements View.OnClickListe
 				_seekBar.setVisibility(View.VISIBLE);
 				frameImage.setAlpha(alpha);
 
-				Intent gotoedit = new Intent(FrameFitting.this , EditImageActivity.class);
-				startActivity(gotoedit);
+				startActivity(new Intent(FrameFitting.this, EditImageActivity.class));
 
 				Global.cnt ="1000";
 
@@ -455,9 +453,7 @@ public class FrameFitting extends AppCompatActivity implements View.OnClickListe
 
 	private Bitmap getBitmapFromAsset(String strName) throws IOException
 	{
-		AssetManager assetManager = getAssets();
-
-		InputStream istr = assetManager.open(strName);
+		InputStream istr = getAssets().open(strName);
 		Bitmap bitmap = BitmapFactory.decodeStream(istr);
 		istr.close();
 

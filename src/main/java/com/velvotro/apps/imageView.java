@@ -64,9 +64,8 @@ public class imageView extends Activity {
 			mAdView = new com.facebook.ads.AdView(this,
 					getString(R.string.banner_ad_unit_id),
 					com.facebook.ads.AdSize.BANNER_HEIGHT_50);
-			RelativeLayout Layout = this
-					.findViewById(R.id.adView);
-			Layout.addView(mAdView);
+			RelativeLayout adContainer = findViewById(R.id.adView);
+			adContainer.addView(mAdView);
 		}
 		// The listener exists only when the Facebook banner was created. When no network was found
 		// at start, the ad container stays empty.
@@ -79,8 +78,8 @@ public class imageView extends Activity {
 				// Falls back to the AdMob banner when the Facebook banner fails
 				@Override
 				public void onError(Ad ad, AdError error) {
-					RelativeLayout Layout = findViewById(R.id.adView);
-					Layout.addView(g_banner);
+					RelativeLayout adContainer = findViewById(R.id.adView);
+					adContainer.addView(g_banner);
 				}
 
 				@Override
@@ -183,7 +182,7 @@ public class imageView extends Activity {
 		return activeNetworkInfo != null && activeNetworkInfo.isConnected();
 	}
 
-	private void requestNewInterstitial() {
+	private void requestNewBanner() {
 		g_banner.loadAd(adRequest);
 	}
 
@@ -205,7 +204,7 @@ public class imageView extends Activity {
 	public void onResume() {
 		super.onResume();
 		// Reloads the AdMob banner on every resume so the fallback has an ad ready.
-		requestNewInterstitial();
+		requestNewBanner();
 	}
 
 	@Override

@@ -74,9 +74,8 @@ public class imageView1 extends Activity {
 			mAdView = new com.facebook.ads.AdView(this,
 					getString(R.string.banner_ad_unit_id),
 					com.facebook.ads.AdSize.BANNER_HEIGHT_50);
-			RelativeLayout Layout = this
-					.findViewById(R.id.adView);
-			Layout.addView(mAdView);
+			RelativeLayout adContainer = findViewById(R.id.adView);
+			adContainer.addView(mAdView);
 		}
 		// The AdMob banner is added only when the Facebook banner reports an error. Without a
 		// Facebook banner, no fallback is attached.
@@ -90,8 +89,8 @@ public class imageView1 extends Activity {
 				// Falls back to the AdMob banner when the Facebook banner fails
 				@Override
 				public void onError(Ad ad, AdError error) {
-					RelativeLayout Layout = findViewById(R.id.adView);
-					Layout.addView(g_banner);
+					RelativeLayout adContainer = findViewById(R.id.adView);
+					adContainer.addView(g_banner);
 				}
 
 				@Override
@@ -118,8 +117,7 @@ public class imageView1 extends Activity {
 			if (bp == null) {
 				Toast.makeText(this, getString(R.string.tryagain),
 						Toast.LENGTH_LONG).show();
-				Intent intent = new Intent(this, SelectFrame.class);
-				startActivity(intent);
+				startActivity(new Intent(this, SelectFrame.class));
 				finish();
 			}
 			// Wider than tall locks landscape, otherwise portrait. For example, 1200x800 is
